@@ -11,9 +11,9 @@ import com.gump.lib.client.image.ImageFetcher;
 import com.lormebex.sdk.callback.InitializeCallback;
 import com.lormebex.sdk.callback.LoginStateListener;
 import com.lormebex.sdk.callback.PurchaseCallback;
-import com.lormebex.sdk.net.client.ApiClient;
-import com.lormebex.sdk.net.client.ApiResponse;
 import com.lormebex.sdk.net.client.RequestInterceptor;
+import com.lormebex.sdk.net.rest.DefaultRestClient;
+import com.lormebex.sdk.net.rest.RestResponse;
 import com.lormebex.sdk.util.DeviceInfo;
 import com.lormebex.sdk.util.Logger;
 
@@ -61,6 +61,7 @@ public class GumpSDK {
     public static boolean logoShow = false;
     public static boolean screenLandscape = true;
     public static boolean debugState = false;
+    public static boolean devMode = false;
     public static String payParam = null;
     public static boolean fbEnable = true;
     public static boolean vkEnable = false;
@@ -106,17 +107,18 @@ public class GumpSDK {
         GumpPreference.getInstance(ctx).setAppId(appid);
         Intent intent = new Intent(ctx, PushService.class);
         ctx.startService(intent);
-        new AsyncTask<Void, Void, ApiResponse>() {
+        recordActive(ctx);
+        new AsyncTask<Void, Void, RestResponse>() {
 
-            protected ApiResponse doInBackground(Void... arg0) {
-                return ApiClient.create(ctx).newRequest("/v1/facebookparam.do")
+            protected RestResponse doInBackground(Void... arg0) {
+                return DefaultRestClient.create(ctx).get("/v1/facebookparam.do")
                         .addParam(ApiConfig.ApiParamKeys.AppId, appid).addParam(ApiConfig.ApiParamKeys.AppKey, appKey)
                         .addParam("isAndroid", 1).execute();
             }
 
-            protected void onPostExecute(ApiResponse result) {
+            protected void onPostExecute(RestResponse result) {
                 JSONObject json = (JSONObject) result.getData();
-                Logger.log(LOG_TAG, "init result:" + result.getContent());
+                Logger.log(LOG_TAG, "init result:" + result.getRawBody());
                 if (json != null) {
                     if (json.optInt(ApiConfig.ApiParamKeys.ResultCode) == 100000) {
                         JSONObject data = json.optJSONObject("data");
@@ -155,9 +157,9 @@ public class GumpSDK {
     private static void recordActive(final Context ctx) {
         new Thread() {
             public void run() {
-                ApiClient client = ApiClient.create(ctx, "http://ad.sdkvendor.example");
+                DefaultRestClient client = DefaultRestClient.createWithBaseUrl(ctx, "http://ad.sdkvendor.example");
                 client.addInterceptor(new RequestInterceptor());
-                ApiResponse result = client.newRequest("/v1/record_active.do")
+                RestResponse result = client.get("/v1/record_active.do")
                         .addParam("timestamp", System.currentTimeMillis())
                         .addParam("sdk_app_id", appId).addParam("event", "active")
                         .addParam("device_id", DeviceInfo.getDeviceId(ctx)).addParam("sdk_ver", SDK_VERSION).execute();
@@ -215,10 +217,10 @@ public class GumpSDK {
     private static void checkExchange(final Activity act) {
         new NetworkTask<Void, Void, String[]>(act) {
             protected String[] doInBackground(Void... params) {
-                ApiClient client = ApiClient.create(act, "http://ad.sdkvendor.example");
-                ApiResponse result = client.newRequest("/v1/pay/appExchange.do").addParam("appId", appId).execute();
+                DefaultRestClient client = DefaultRestClient.createWithBaseUrl(act, "http://ad.sdkvendor.example");
+                RestResponse result = client.get("/v1/pay/appExchange.do").addParam("appId", appId).execute();
                 try {
-                    Logger.log("Exchange", result.getContent() + "");
+                    Logger.log("Exchange", result.getRawBody() + "");
                     JSONObject json = (JSONObject) result.getData();
                     if (json != null && json.optInt("code") == 100000) {
                         String downloadUrl = json.optJSONObject("data").optJSONObject("app").optString("downloadUrl");

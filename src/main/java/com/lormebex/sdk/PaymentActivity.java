@@ -105,6 +105,7 @@ public class PaymentActivity extends Activity {
         setContentView(ResourceHelper.getLayoutId(getApplicationContext(), "pay_container"));
         webView = (WebView) findViewById(ResourceHelper.getViewId(this, "mycard_web"));
         progressBar = (ProgressBar) findViewById(ResourceHelper.getViewId(this, "loading_prog"));
+        titleView = (TextView) findViewById(ResourceHelper.getViewId(this, "title"));
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(chromeClient);
         WebSettings ws = webView.getSettings();

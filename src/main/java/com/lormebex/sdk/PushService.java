@@ -8,10 +8,10 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.lormebex.sdk.bean.PushMessage;
-import com.lormebex.sdk.net.client.ApiClient;
-import com.lormebex.sdk.net.client.ApiResponse;
 import com.lormebex.sdk.net.client.RequestInterceptor;
-import com.lormebex.sdk.push.MessageFetcher;
+import com.lormebex.sdk.net.rest.DefaultRestClient;
+import com.lormebex.sdk.net.rest.RestResponse;
+import com.lormebex.sdk.push.PushMessageFetcher;
 import com.lormebex.sdk.util.DeviceInfo;
 import com.lormebex.sdk.util.NotificationBuilder;
 
@@ -42,7 +42,7 @@ public class PushService extends Service {
 
     TimerTask pollTask = new TimerTask() {
         public void run() {
-            List<PushMessage> messages = new MessageFetcher(getApplicationContext()).fetchMessages();
+            List<PushMessage> messages = new PushMessageFetcher(getApplicationContext()).fetchMessages();
             if (messages != null) {
                 NotificationBuilder builder = new NotificationBuilder();
                 for (PushMessage m : messages) {
@@ -67,9 +67,9 @@ public class PushService extends Service {
     private void reportAck() {
         new Thread() {
             public void run() {
-                ApiClient client = ApiClient.create(getApplicationContext(), "http://pb.tracker.example");
+                DefaultRestClient client = DefaultRestClient.createWithBaseUrl(getApplicationContext(), "http://pb.tracker.example");
                 client.addInterceptor(new RequestInterceptor());
-                ApiResponse result = client.newRequest("ping?app=sdk&stream=sce")
+                RestResponse result = client.get("ping?app=sdk&stream=sce")
                         .addParam("sdk_app_id", GumpSDK.appId)
                         .addParam("event", "push_ack")
                         .addParam("device_id", DeviceInfo.getDeviceId(getApplicationContext()))

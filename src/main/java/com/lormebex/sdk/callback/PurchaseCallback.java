@@ -1,0 +1,9 @@
+package com.lormebex.sdk.callback;
+
+public interface PurchaseCallback {
+    void onPurchaseCanceled();
+
+    void onPurchaseSuccess(String orderId);
+
+    void onPurchaseFailed(String orderId);
+}
