@@ -67,7 +67,7 @@ public class VendorServer {
         String body;
         switch (path) {
             case "/v1/facebookparam.do":
-                boolean known = data.getProperty(app + "key", "").equals(q.get("appKey"));
+                boolean known = String.valueOf(q.get("appKey")).equals(data.getProperty(app + "key"));
                 body = known ? ok("{\"fbId\":" + json(data.getProperty(app + "fbId")) + ",\"vkId\":"
                         + data.getProperty(app + "vkId") + "}") : "{\"code\":100001}";
                 break;

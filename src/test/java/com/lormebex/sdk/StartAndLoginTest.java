@@ -96,7 +96,7 @@ public class StartAndLoginTest extends SdkTestBase {
     }
 
     @Test
-    public void loginScreenFollowsSettingsAndReportsFailureAndBack() {
+    public void loginScreenFollowsSettingsAndReportsFailureBackAndLogout() {
         GumpSDK.setFBEnable(false);
         GumpSDK.setVKEnable(true);
         GumpSDK.setLogoShow(true);
