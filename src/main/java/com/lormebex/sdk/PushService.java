@@ -31,6 +31,11 @@ public class PushService extends Service {
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     }
 
+    public void onDestroy() {
+        scheduler.shutdownNow();
+        super.onDestroy();
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;

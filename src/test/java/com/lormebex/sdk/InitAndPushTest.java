@@ -55,6 +55,8 @@ public class InitAndPushTest extends SdkTestBase {
         assertEquals("1,2", GumpPreference.getInstance(game).getPushIds());
         assertEquals(600000L, (long) ReflectionHelpers.getField(service, "intervalMillis"));
         await(() -> Collections.frequency(server.events, "push_ack") == 2);
+        service.onDestroy();
+        assertTrue(((java.util.concurrent.ExecutorService) ReflectionHelpers.getField(service, "scheduler")).isShutdown());
     }
 
     @Test
