@@ -102,7 +102,7 @@ public class PayTest extends SdkTestBase {
     @Test
     public void purchasesBroadcastRechecksAndClosingCleansUp() {
         sdk.googlePay("broadcast.pearls");
-        Intent updated = new Intent(IabBroadcastReceiver.a);
+        Intent updated = new Intent(IabBroadcastReceiver.ACTION);
         assertEquals(1, shadowOf(game.getApplication()).getReceiversForIntent(updated).size());
         IabHelper.setPaid("broadcast.pearls");
         game.sendBroadcast(updated);

@@ -22,15 +22,15 @@ public class PaymentHelper {
             billingHelper = new IabHelper();
         }
         if (purchasesReceiver == null) {
-            purchasesReceiver = new IabBroadcastReceiver(new IabBroadcastReceiver.a() {
+            purchasesReceiver = new IabBroadcastReceiver(new IabBroadcastReceiver.IabBroadcastListener() {
                 @Override
-                public void a() {
+                public void receivedBroadcast() {
                     if (PaymentSession.productId != null && billingHelper.isOwned(PaymentSession.productId)) {
                         onPurchaseFinished(webView, true);
                     }
                 }
             });
-            act.registerReceiver(purchasesReceiver, new IntentFilter(IabBroadcastReceiver.a), Context.RECEIVER_EXPORTED);
+            act.registerReceiver(purchasesReceiver, new IntentFilter(IabBroadcastReceiver.ACTION), Context.RECEIVER_EXPORTED);
         }
         billingHelper.launchPurchaseFlow(act, productId, REQUEST_PURCHASE, new IabHelper.OnPurchaseFinishedListener() {
             @Override

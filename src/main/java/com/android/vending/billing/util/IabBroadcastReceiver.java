@@ -5,24 +5,24 @@ import android.content.Context;
 import android.content.Intent;
 
 public class IabBroadcastReceiver extends BroadcastReceiver {
-    public static final String a = "com.android.vending.billing.PURCHASES_UPDATED";
-    private final a b;
+    public static final String ACTION = "com.android.vending.billing.PURCHASES_UPDATED";
+    private final IabBroadcastListener listener;
 
     /**
      * Notified whenever this receiver gets a broadcast.
      */
-    public interface a {
-        void a();
+    public interface IabBroadcastListener {
+        void receivedBroadcast();
     }
 
-    public IabBroadcastReceiver(a broadCastListener) {
-        this.b = broadCastListener;
+    public IabBroadcastReceiver(IabBroadcastListener broadCastListener) {
+        this.listener = broadCastListener;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (this.b != null) {
-            this.b.a();
+        if (this.listener != null) {
+            this.listener.receivedBroadcast();
         }
     }
 }
