@@ -21,8 +21,8 @@ public class ExchangeWindow extends Activity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(GumpSDK.screenLandscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(ResourceHelper.getLayoutId(getApplicationContext(), "ex_win"));
-        bannerImage = (ImageView) findViewById(ResourceHelper.getViewId(getApplicationContext(), "web"));
-        closeButton = (ImageView) findViewById(ResourceHelper.getViewId(getApplicationContext(), "close"));
+        bannerImage = findViewById(ResourceHelper.getViewId(getApplicationContext(), "web"));
+        closeButton = findViewById(ResourceHelper.getViewId(getApplicationContext(), "close"));
 
         Intent intent = getIntent();
         String bitmapPath = intent.getStringExtra("bitmap");
@@ -32,7 +32,7 @@ public class ExchangeWindow extends Activity {
         bannerImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent it = new Intent("android.intent.action.VIEW");
+                Intent it = new Intent(Intent.ACTION_VIEW);
                 it.setData(Uri.parse(downUrl + "&deviceId=" + DeviceInfo.getDeviceId(ExchangeWindow.this)));
                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(it);

@@ -222,7 +222,7 @@ public class GumpSDK {
                 try {
                     Logger.log("Exchange", result.getRawBody() + "");
                     JSONObject json = (JSONObject) result.getData();
-                    if (json != null && json.optInt("code") == 100000) {
+                    if (json != null && json.optInt(ApiConfig.ApiParamKeys.ResultCode) == 100000) {
                         String downloadUrl = json.optJSONObject("data").optJSONObject("app").optString("downloadUrl");
                         String picUrl = json.optJSONObject("data").optJSONObject("app").optString("picUrl");
                         if (TextUtils.isEmpty(picUrl) || TextUtils.isEmpty(downloadUrl)) return null;
@@ -265,7 +265,6 @@ public class GumpSDK {
 
     public static void pay(Activity act, Bundle params, PurchaseCallback callback) {
         GumpSDK.purchaseCallback = callback;
-        GumpPreference.getInstance(act).getActionType();
         Intent it = new Intent(act, PaymentActivity.class);
         it.putExtra(ApiConfig.ApiParamKeys.ContainerParams, params);
         act.startActivity(it);

@@ -62,30 +62,28 @@ public class PaymentActivity extends Activity {
     private void loadResult(String url) {
         if (url.length() > 1) {
             webView.addJavascriptInterface(new JSPay(this, webView, null), "sdk");
-            webView.loadUrl(ApiConfig.getApiBaseUrl() + (new StringBuilder("/v2/p/result.do?oid=")).append(url.substring(1)).toString());
+            webView.loadUrl(ApiConfig.getApiBaseUrl() + "/v2/p/result.do?oid=" + url.substring(1));
         }
     }
 
     private void loadPayPage() {
         StringBuilder sb = new StringBuilder(ApiConfig.getApiBaseUrl());
-        sb.append(new StringBuilder("/v3").append(GumpSDK.screenLandscape ? "/wide" : "").append("/p/index.do").toString());
+        sb.append("/v3").append(GumpSDK.screenLandscape ? "/wide" : "").append("/p/index.do");
         StringBuilder par = new StringBuilder("?");
         par.append(ApiConfig.ApiParamKeys.AppId + "=" + GumpSDK.appId);
         par.append("&" + ApiConfig.ApiParamKeys.AppKey + "=" + GumpSDK.appKey);
         par.append("&" + ApiConfig.ApiParamKeys.PayParam + "=" + GumpSDK.payParam);
         Bundle ex = getIntent().getBundleExtra(ApiConfig.ApiParamKeys.ContainerParams);
         String orderId = ex.getString(ApiConfig.ApiParamKeys.OrderId);
-        ex.getString(ApiConfig.ApiParamKeys.ProductId);
         String productTitle = ex.getString(ApiConfig.ApiParamKeys.ProductTitle);
-        String fbProductDesc = ex.getString(ApiConfig.ApiParamKeys.ProductDesc);
+        String productDesc = ex.getString(ApiConfig.ApiParamKeys.ProductDesc);
         String userData = ex.getString(ApiConfig.ApiParamKeys.UserData);
         float productPrice = ex.getFloat(ApiConfig.ApiParamKeys.ProductPrice);
 
-        par.append("&").append(ApiConfig.ApiParamKeys.ChannelId).append("=").append("");
-        par.append(GumpSDK.channelId);
+        par.append("&").append(ApiConfig.ApiParamKeys.ChannelId).append("=").append(GumpSDK.channelId);
         par.append("&").append(ApiConfig.ApiParamKeys.OrderId).append("=").append(orderId);
         par.append("&").append(ApiConfig.ApiParamKeys.ProductTitle).append("=").append(URLEncoder.encode(productTitle));
-        par.append("&").append(ApiConfig.ApiParamKeys.ProductDesc).append("=").append(URLEncoder.encode(fbProductDesc));
+        par.append("&").append(ApiConfig.ApiParamKeys.ProductDesc).append("=").append(URLEncoder.encode(productDesc));
         par.append("&sdk_ver=" + GumpSDK.SDK_VERSION);
         par.append("&operator=" + DeviceInfo.getOperator(getApplicationContext()));
         par.append("&").append(ApiConfig.ApiParamKeys.ProductPrice).append("=");
@@ -103,9 +101,9 @@ public class PaymentActivity extends Activity {
 
     private void initViews() {
         setContentView(ResourceHelper.getLayoutId(getApplicationContext(), "pay_container"));
-        webView = (WebView) findViewById(ResourceHelper.getViewId(this, "mycard_web"));
-        progressBar = (ProgressBar) findViewById(ResourceHelper.getViewId(this, "loading_prog"));
-        titleView = (TextView) findViewById(ResourceHelper.getViewId(this, "title"));
+        webView = findViewById(ResourceHelper.getViewId(this, "mycard_web"));
+        progressBar = findViewById(ResourceHelper.getViewId(this, "loading_prog"));
+        titleView = findViewById(ResourceHelper.getViewId(this, "title"));
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(chromeClient);
         WebSettings ws = webView.getSettings();

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 public class PushService extends Service {
     private ScheduledExecutorService scheduler =  Executors.newSingleThreadScheduledExecutor();
     private NotificationManager notificationManager;
-    private long intervalMillis = 15 * 60 * 1000l;
+    private long intervalMillis = 15 * 60 * 1000L;
     public void onCreate() {
         super.onCreate();
         scheduler.schedule(pollTask, intervalMillis, TimeUnit.MILLISECONDS);
@@ -58,7 +58,7 @@ public class PushService extends Service {
                     }
                     try {
                         notificationManager.notify(m.id + 1, notification);
-                        GumpPreference.getInstance(getApplicationContext()).savePushId(new StringBuilder(String.valueOf(m.id)).toString());
+                        GumpPreference.getInstance(getApplicationContext()).savePushId(String.valueOf(m.id));
                         reportAck();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.lormebex.sdk.GumpPreference;
+import com.lormebex.sdk.GumpSDK;
 import com.lormebex.sdk.bean.PushMessage;
 import com.lormebex.sdk.util.DeviceInfo;
 import com.lormebex.sdk.net.rest.DefaultRestClient;
@@ -29,7 +30,6 @@ public class PushMessageFetcher {
     protected boolean isResponseOk(RestResponse resp){
         if(resp.getResultCode() < 0 || resp.getData() == null){
 
-            resp.getResultCode();
             return false;
         }
         if(resp.getStatusCode() == 200)
@@ -55,14 +55,13 @@ public class PushMessageFetcher {
         DefaultRestClient client = DefaultRestClient
                 .createWithBaseUrl(context, "http://ad.vendor.example");
         String pushIds = GumpPreference.getInstance(context).getPushIds();
-        RestResponse response = client.get(path)
+        return client.get(path)
                 .addParam("appId", GumpPreference.getInstance(context).getAppId())
                 .addParam("deviceId", DeviceInfo.getDeviceId(context))
                 .addParam("ids", pushIds)
                 .addParam("lang", Locale.getDefault().getLanguage())
-                .addParam("version", "3.3.14")
+                .addParam("version", GumpSDK.SDK_VERSION)
                 .execute();
-        return response;
     }
 
     /**

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class DefaultRestClient extends BaseRestClient{
 
     private static final String devBaseUrl = "http://devsdk.vendor.example";
-    /** defult api url */
+    /** default api url */
     public static String baseUrl = "http://api.vendor.example";
 
     private static String cachedToken = "";
@@ -52,7 +52,7 @@ public class DefaultRestClient extends BaseRestClient{
         ret.setAcceptEncoding(new String[]{"gzip"});
         //build default request headers
         ret.addHeader("token", buildToken(context));
-        ret.addHeader("X-SDK-VER", "3.3.14");
+        ret.addHeader("X-SDK-VER", GumpSDK.SDK_VERSION);
         return ret;
     }
 
@@ -64,8 +64,7 @@ public class DefaultRestClient extends BaseRestClient{
             JSONObject json = new JSONObject();
             json.put("androidId", DeviceInfo.getAndroidId(context));
             json.put("deviceId", DeviceInfo.getDeviceId(context));
-            String tileToken = Base64.encodeToString(json.toString().getBytes(), Base64.NO_WRAP);
-            cachedToken = tileToken;
+            cachedToken = Base64.encodeToString(json.toString().getBytes(), Base64.NO_WRAP);
         } catch (JSONException e) {
             e.printStackTrace();
         }
